@@ -474,8 +474,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         path[1].lineTo(startx, ykeyed);
         path[1].lineTo(keyw, ykeyed);
         path[1].lineTo(keyw, ksyred);
-        path[1].lineTo(keyw-(keyw-bkw/2), ksyred);
-        path[1].lineTo(keyw-(keyw-bkw/2), starty);
+        path[1].lineTo(keyw-bkw/2, ksyred);
+        path[1].lineTo(keyw-bkw/2, starty);
         path[1].close();
         
         path[2].moveTo(keyw-(keyw-bkw/2), 0);
