@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         	drawable_white_press.setBounds(keyregarray[k].getBounds());
         	// REPLACE limits drawing to this key's notched outline, so the pressed image, whose
         	// bounds are the full rectangle, doesn't paint over the neighbouring black keys. The
-        	// clip stays set on the canvas afterwards.
+        	// clip stays set on the canvas afterwards, so the black branch sets its own key's clip.
         	boolean b = mycanvas.clipPath(keyregarray[k].getBoundaryPath(),Region.Op.REPLACE);
         	Log.i("canvasssssssssssss","clip = "+ b);
         	drawable_white_press.draw(mycanvas);
@@ -582,6 +582,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         }
         else{
         	drawable_black_press.setBounds(keyregarray[k].getBounds());
+        	mycanvas.clipPath(keyregarray[k].getBoundaryPath(),Region.Op.REPLACE);
         	drawable_black_press.draw(mycanvas);
         	iv.setImageBitmap(bitmap_keyboard);
         }
@@ -605,6 +606,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     	}	
     	else{
     			drawable_black.setBounds(keyregarray[k].getBounds());
+    			mycanvas.clipPath(keyregarray[k].getBoundaryPath(),Region.Op.REPLACE);
     			drawable_black.draw(mycanvas);
             	iv.setImageBitmap(bitmap_keyboard);
     	}
