@@ -158,7 +158,7 @@ public class FreqMapper {
         arabMap.put(1 + 1 + 1 + 1 + 1, (float) 1.6345970f); //A
         arabMap.put(26, (float) 1.7317951f); //A#
 
-        arabMap.put(1 + 1 + 1 + 1 + 1 + 1, (float) 1.8347731f);// B
+        arabMap.put(1 + 1 + 1 + 1 + 1 + 1, (float) 0.9173865f);// B
         // C
         arabMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 0.9719372f);
         arabMap.put(27, (float) 1.0297315f);
