@@ -112,6 +112,6 @@ public class TuningTest {
         for (int key : new int[] {0, 7, 14}) assertEquals(QUARTER_FLAT, map.get(key), 1e-3);
         assertEquals(2f * QUARTER_FLAT, map.get(21), 1e-3);
         assertTrue(fmap.tunechecked[21]);
-        assertEquals(1f, fmap.getmap(list, true).get(21) / 2f, 1e-6); // Classic ignores the list
+        assertEquals(2f, fmap.getmap(list, true).get(21), 1e-6);    // Classic ignores the list
     }
 }
