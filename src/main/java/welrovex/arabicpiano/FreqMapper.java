@@ -192,6 +192,7 @@ public class FreqMapper {
     }
 
     public List<String> getTunename() {
+        tunename.clear();
         tunename.add("Default Classic");
         tunename.add("Oreintal Do");
         tunename.add("Oreintal Re");

@@ -397,7 +397,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     	scrollV.requestDisallowInterceptTouchEvent(true);
         int action = MotionEventCompat.getActionMasked(event);
         int pointerIndex = MotionEventCompat.getActionIndex(event);
-        MotionEventCompat.getPointerId(event, pointerIndex);
+        int pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
         
         
     	float x = event.getX(pointerIndex), y = event.getY(pointerIndex);
@@ -413,13 +413,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         	        	 PlayKey(j);        
         	        	 lstpress = j;
         	        	 if(settpress)drawpress(j);
-        	        	 activePointers[pointerIndex] = j;
+        	        	 activePointers[pointerId] = j;
         		         break;
         	         	}
         	         case MotionEvent.ACTION_UP: 
         	         case MotionEvent.ACTION_POINTER_UP: {
         	        	 if(settpress)drawup(j);
-        	        	 activePointers[pointerIndex] = -1;
+        	        	 activePointers[pointerId] = -1;
         		         break;  
         	         	}
 
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         	         		int mpos = (int) mx/WKeyWidth ;     
         	         	   	for(int n = mpos ; n < NumKeys;n++){
         	         	   		if(keyregarray[n].contains((int)mx, (int)my)){
-        	         	   			respons(i,n);
+        	         	   			respons(MotionEventCompat.getPointerId(event, i),n);
         	         	   			break;
         	         	   		}
         	         	   	}
@@ -571,18 +571,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         if(k<22)
         {
         	drawable_white_press.setBounds(keyregarray[k].getBounds());
-        	// REPLACE limits drawing to this key's notched outline, so the pressed image, whose
+        	// The clip limits drawing to this key's notched outline, so the pressed image, whose
         	// bounds are the full rectangle, doesn't paint over the neighbouring black keys. The
-        	// clip stays set on the canvas afterwards, so the black branch sets its own key's clip.
-        	boolean b = mycanvas.clipPath(keyregarray[k].getBoundaryPath(),Region.Op.REPLACE);
+        	// clip is restored afterwards.
+        	mycanvas.save();
+        	boolean b = mycanvas.clipPath(keyregarray[k].getBoundaryPath());
         	Log.i("canvasssssssssssss","clip = "+ b);
         	drawable_white_press.draw(mycanvas);
+        	mycanvas.restore();
         	// Setting the same bitmap again makes the view show the pixels just drawn into it.
         	iv.setImageBitmap(bitmap_keyboard);
         }
         else{
         	drawable_black_press.setBounds(keyregarray[k].getBounds());
-        	mycanvas.clipPath(keyregarray[k].getBoundaryPath(),Region.Op.REPLACE);
         	drawable_black_press.draw(mycanvas);
         	iv.setImageBitmap(bitmap_keyboard);
         }
@@ -594,7 +595,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     private void drawup(int k){
     	if(k<22){
     			drawable_white.setBounds(keyregarray[k].getBounds());
-    			mycanvas.clipPath(keyregarray[k].getBoundaryPath(),Region.Op.REPLACE);
+    			mycanvas.save();
+    			mycanvas.clipPath(keyregarray[k].getBoundaryPath());
     			drawable_white.draw(mycanvas);
                 // The white image covers the label and the tuning mark, so both are drawn again
                 // after it.
@@ -602,11 +604,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             	if(fmap.tunechecked[k]) {
             		mycanvas.drawText("O", lab.left+WKeyWidth*k, KeyH-WKeyWidth, paintlab);
             	}
+            	mycanvas.restore();
             	iv.setImageBitmap(bitmap_keyboard);
     	}	
     	else{
     			drawable_black.setBounds(keyregarray[k].getBounds());
-    			mycanvas.clipPath(keyregarray[k].getBoundaryPath(),Region.Op.REPLACE);
     			drawable_black.draw(mycanvas);
             	iv.setImageBitmap(bitmap_keyboard);
     	}
@@ -723,6 +725,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
       		buttonplay.setBackgroundResource(R.drawable.icon_play1);
       	}
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	mp.release();
+    	soundpool.release();
+    	rythempool.release();
+        super.onDestroy();
     }
 
     public void playfile(View v){

@@ -51,12 +51,19 @@ final class Keyboard {
 
     /** Sends one touch event to the keyboard: pointer i at (xy[2i], xy[2i+1]), ids 0, 1, ... */
     static void touch(MainActivity activity, int action, float... xy) {
+        int[] ids = new int[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) ids[i] = i;
+        touch(activity, action, ids, xy);
+    }
+
+    /** The same with the pointers' ids given, as they stay when an earlier finger lifts. */
+    static void touch(MainActivity activity, int action, int[] ids, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = ids[i];
             props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];

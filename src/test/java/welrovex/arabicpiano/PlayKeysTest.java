@@ -86,5 +86,11 @@ public class PlayKeysTest {
         assertPlayed(R.raw.pianoc5, 1f);
         assertEquals(Keyboard.WHITE_PRESSED, b.getPixel(270, 250));
         assertEquals(Keyboard.WHITE_PRESSED, b.getPixel(7 * 180 + 90, 250));
+
+        Keyboard.touch(a, MotionEvent.ACTION_POINTER_UP, 270, 250, 7 * 180 + 90, 250); // the first finger lifts
+        Keyboard.touch(a, MOVE, new int[] {1}, 8 * 180 + 90, 250);  // the second, now at index 0, slides onto Re
+        assertPlayed(R.raw.pianoc5, 1.122462f);
+        assertEquals(Keyboard.WHITE, b.getPixel(7 * 180 + 90, 250));
+        assertEquals(Keyboard.WHITE_PRESSED, b.getPixel(8 * 180 + 90, 250));
     }
 }
