@@ -56,19 +56,19 @@ public class FreqMapper {
             tunechecked[notenumber] = true;
             freqMap.put(notenumber + 7, arabMap.get(notenumber + 7));
             tunechecked[notenumber + 7] = true;
-            freqMap.put(notenumber + 7 + 7, arabMap.get(notenumber + 7 + 7));
-            tunechecked[notenumber +7+ 7] = true;
+            freqMap.put(notenumber + 14, arabMap.get(notenumber + 14));
+            tunechecked[notenumber + 14] = true;
         }
         else
         {
 
             // Sharps per octave are five keys apart from 22. For example, notenumber 7 (Do#) gives
             // keys 22, 27 and 32.
-            freqMap.put(notenumber + 7 + 7 + 1, arabMap.get(notenumber + 7 + 7 + 1));
-            tunechecked[notenumber +15] = true;
-            freqMap.put(notenumber + 7 + 7 + 1 + 5, arabMap.get(notenumber + 7 + 7 + 1 + 5));
-            tunechecked[notenumber +20] = true;
-            freqMap.put(notenumber + 7 + 7 + 1 + 5 + 5, arabMap.get(notenumber + 7 + 7 + 1 + 5 + 5));
+            freqMap.put(notenumber + 15, arabMap.get(notenumber + 15));
+            tunechecked[notenumber + 15] = true;
+            freqMap.put(notenumber + 20, arabMap.get(notenumber + 20));
+            tunechecked[notenumber + 20] = true;
+            freqMap.put(notenumber + 25, arabMap.get(notenumber + 25));
             tunechecked[notenumber + 25] = true;
         }
         // Key 21 is the top C with no octave partner, so only notenumber 0 reaches it.
@@ -90,38 +90,38 @@ public class FreqMapper {
      */
     public void setdefualt() {
         // C
-        freqMap.put(0, (float) 1 / 1);
-        freqMap.put(22, (float) 1.0594631f);//c#
-        freqMap.put(1, (float) 1.122462f);//D
-        freqMap.put(23, (float) 1.1892071f); //D#
-        freqMap.put(1 + 1, (float) 1.2599211f);//E
-        freqMap.put(1 + 1 + 1, (float) 1.3348398f);  //F
+        freqMap.put(0, 1f);
+        freqMap.put(22, 1.0594631f);//c#
+        freqMap.put(1, 1.122462f);//D
+        freqMap.put(23, 1.1892071f); //D#
+        freqMap.put(2, 1.2599211f);//E
+        freqMap.put(3, 1.3348398f);  //F
 
-        freqMap.put(24, (float) 1.4142135f);//F#
-        freqMap.put(1 + 1 + 1 + 1, (float) 1.4983071f); //G
-        freqMap.put(25, (float) 1.587401f); //G#
+        freqMap.put(24, 1.4142135f);//F#
+        freqMap.put(4, 1.4983071f); //G
+        freqMap.put(25, 1.587401f); //G#
 
-        freqMap.put(1 + 1 + 1 + 1 + 1, (float) 1.6817929f); //A
-        freqMap.put(26, (float) 1.7817974f); //A#
+        freqMap.put(5, 1.6817929f); //A
+        freqMap.put(26, 1.7817974f); //A#
 
         // Key 6 is played from the c5 sample (see setloaded), so its ratio is one semitone down,
         // 2^(-1/12) = 0.9438743.
-        freqMap.put(1 + 1 + 1 + 1 + 1 + 1, (float) 0.9438743f);// B
+        freqMap.put(6, 0.9438743f);// B
         // C
-        freqMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1, 1f);
+        freqMap.put(7, 1f);
         freqMap.put(27, 1.0594631f);
-        freqMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.122462f);//D
-        freqMap.put(28, (float) 1.1892071f); //D#
-        freqMap.put(2 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.2599211f);//E
+        freqMap.put(8, 1.122462f);//D
+        freqMap.put(28, 1.1892071f); //D#
+        freqMap.put(9, 1.2599211f);//E
 
-        freqMap.put(10, (float) 1.3348398f);  //F
-        freqMap.put(29, (float) 1.4142135f);//F#
-        freqMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.4983071f); //G
+        freqMap.put(10, 1.3348398f);  //F
+        freqMap.put(29, 1.4142135f);//F#
+        freqMap.put(11, 1.4983071f); //G
 
-        freqMap.put(30, (float) 1.587401f); //G#
-        freqMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.6817929f); //A
-        freqMap.put(31, (float) 1.7817974f); //A#
-        freqMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.8877486f);// B
+        freqMap.put(30, 1.587401f); //G#
+        freqMap.put(12, 1.6817929f); //A
+        freqMap.put(31, 1.7817974f); //A#
+        freqMap.put(13, 1.8877486f);// B
         // C
         freqMap.put(14, 1f);
         freqMap.put(32, 1.0594631f);//c#
@@ -144,51 +144,51 @@ public class FreqMapper {
      * example, C# is 1.0594631 × 0.9719372 ≈ 1.0297315.
      */
     public void setArabicmap() {
-        arabMap.put(0, (float) 0.9719372f);
-        arabMap.put(22, (float) 1.0297315f);//c#
-        arabMap.put(1, (float) 1.0909625f);//D
-        arabMap.put(23, (float) 1.1558346f); //D#
-        arabMap.put(1 + 1, (float) 1.2245641f);//E
-        arabMap.put(1 + 1 + 1, (float) 1.2973804f);  //F
+        arabMap.put(0, 0.9719372f);
+        arabMap.put(22, 1.0297315f);//c#
+        arabMap.put(1, 1.0909625f);//D
+        arabMap.put(23, 1.1558346f); //D#
+        arabMap.put(2, 1.2245641f);//E
+        arabMap.put(3, 1.2973804f);  //F
 
-        arabMap.put(24, (float) 1.3745267f);//F#
-        arabMap.put(1 + 1 + 1 + 1, (float) 1.4562603f); //G
-        arabMap.put(25, (float) 1.5428541f); //G#
+        arabMap.put(24, 1.3745267f);//F#
+        arabMap.put(4, 1.4562603f); //G
+        arabMap.put(25, 1.5428541f); //G#
 
-        arabMap.put(1 + 1 + 1 + 1 + 1, (float) 1.6345970f); //A
-        arabMap.put(26, (float) 1.7317951f); //A#
+        arabMap.put(5, 1.6345970f); //A
+        arabMap.put(26, 1.7317951f); //A#
 
-        arabMap.put(1 + 1 + 1 + 1 + 1 + 1, (float) 0.9173865f);// B
+        arabMap.put(6, 0.9173865f);// B
         // C
-        arabMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 0.9719372f);
-        arabMap.put(27, (float) 1.0297315f);
-        arabMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.0909625f);//D
-        arabMap.put(28, (float) 1.1558346f); //D#
-        arabMap.put(2 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.2245641f);//E
+        arabMap.put(7, 0.9719372f);
+        arabMap.put(27, 1.0297315f);
+        arabMap.put(8, 1.0909625f);//D
+        arabMap.put(28, 1.1558346f); //D#
+        arabMap.put(9, 1.2245641f);//E
 
-        arabMap.put(10, (float) 1.2973804f);  //F
-        arabMap.put(29, (float) 1.3745267f);//F#
-        arabMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.4562603f); //G
+        arabMap.put(10, 1.2973804f);  //F
+        arabMap.put(29, 1.3745267f);//F#
+        arabMap.put(11, 1.4562603f); //G
 
-        arabMap.put(30, (float) 1.5428541f); //G#
-        arabMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.6345970f); //A
-        arabMap.put(31, (float) 1.7317951f); //A#
-        arabMap.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, (float) 1.8347731f);// B
+        arabMap.put(30, 1.5428541f); //G#
+        arabMap.put(12, 1.6345970f); //A
+        arabMap.put(31, 1.7317951f); //A#
+        arabMap.put(13, 1.8347731f);// B
         // C
-        arabMap.put(14, (float) 0.9719372f);
-        arabMap.put(32, (float) 1.0297315f);//c#
-        arabMap.put(15, (float) 1.0909625f);//D
-        arabMap.put(33, (float) 1.1558346f); //D#
-        arabMap.put(16, (float) 1.2245641f);//E
-        arabMap.put(17, (float) 1.2973804f);  //F
-        arabMap.put(34, (float) 1.3745267f);//F#
-        arabMap.put(18, (float) 1.4562603f); //G
-        arabMap.put(35, (float) 1.5428541f); //G#
-        arabMap.put(19, (float) 1.6345970f); //A
-        arabMap.put(36, (float) 1.7317951f); //A#
-        arabMap.put(20, (float) 1.8347731f);// B
+        arabMap.put(14, 0.9719372f);
+        arabMap.put(32, 1.0297315f);//c#
+        arabMap.put(15, 1.0909625f);//D
+        arabMap.put(33, 1.1558346f); //D#
+        arabMap.put(16, 1.2245641f);//E
+        arabMap.put(17, 1.2973804f);  //F
+        arabMap.put(34, 1.3745267f);//F#
+        arabMap.put(18, 1.4562603f); //G
+        arabMap.put(35, 1.5428541f); //G#
+        arabMap.put(19, 1.6345970f); //A
+        arabMap.put(36, 1.7317951f); //A#
+        arabMap.put(20, 1.8347731f);// B
         // C
-        arabMap.put(21, (float) 1.9438744f);
+        arabMap.put(21, 1.9438744f);
     }
 
     public List<String> getTunename() {
@@ -218,32 +218,32 @@ public class FreqMapper {
         loaded.put(22, c4);//c#
         loaded.put(1, c4);//D
         loaded.put(23, c4); //D#
-        loaded.put(1 + 1, c4);//E
-        loaded.put(1 + 1 + 1, c4);  //F
+        loaded.put(2, c4);//E
+        loaded.put(3, c4);  //F
 
         loaded.put(24, c4);//F#
-        loaded.put(1 + 1 + 1 + 1, c4); //G
+        loaded.put(4, c4); //G
         loaded.put(25, c4); //G#
 
-        loaded.put(1 + 1 + 1 + 1 + 1, c4); //A
+        loaded.put(5, c4); //A
         loaded.put(26, c4); //A#
 
-        loaded.put(1 + 1 + 1 + 1 + 1 + 1, c5);// B
+        loaded.put(6, c5);// B
         // C
-        loaded.put(1 + 1 + 1 + 1 + 1 + 1 + 1, c5);
+        loaded.put(7, c5);
         loaded.put(27, c5);
-        loaded.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, c5);//D
+        loaded.put(8, c5);//D
         loaded.put(28, c5); //D#
-        loaded.put(2 + 1 + 1 + 1 + 1 + 1 + 1 + 1, c5);//E
+        loaded.put(9, c5);//E
 
         loaded.put(10, c5);  //F
         loaded.put(29, c5);//F#
-        loaded.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, c5); //G
+        loaded.put(11, c5); //G
 
         loaded.put(30, c5); //G#
-        loaded.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, c5); //A
+        loaded.put(12, c5); //A
         loaded.put(31, c5); //A#
-        loaded.put(1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1, c5);// B
+        loaded.put(13, c5);// B
         // C
         loaded.put(14, c6);
         loaded.put(32, c6);//c#
