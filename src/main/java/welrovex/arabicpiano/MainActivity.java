@@ -37,7 +37,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -160,7 +159,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         oldtone = -1;
         
         loadsound();
-        freqMap = new HashMap<Integer, Float>();
         freqMap = fmap.getmap(tunechecked, true);
         
         paintlab = new Paint();
@@ -288,7 +286,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					// The value is scaled by the current music volume, divided by 80, then capped
 					// at 1. Progress 40 at half volume gives 0.25; progress 100 at full volume
 					// gives 1.25, which is capped to 1. It stays fixed until the bar moves again.
-					float volume = (progress*volumemain)/(float)rythemdivider;
+					float volume = (progress*volumemain)/rythemdivider;
 					if(volume>1)volume=1;
 					rythemvolume = volume;
 					rythempool.setVolume(rythemstreamid, rythemvolume, rythemvolume);
@@ -384,9 +382,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     	if(oldtone!=-1)soundpool.unload(oldtone);
     	oldtone = mytone;
     	// load returns the ids at once while decoding continues in the background.
-    	loadedc4 = soundpool.load(this,(int) soundsMap4.get(mytone),1);
-    	loadedc5 = soundpool.load(this,(int) soundsMap5.get(mytone),1);
-    	loadedc6 = soundpool.load(this,(int) soundsMap6.get(mytone),1);
+    	loadedc4 = soundpool.load(this,soundsMap4.get(mytone),1);
+    	loadedc5 = soundpool.load(this,soundsMap5.get(mytone),1);
+    	loadedc6 = soundpool.load(this,soundsMap6.get(mytone),1);
     	fmap.setloaded(loadedc4, loadedc5, loadedc6);
     }
     
@@ -507,7 +505,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
      	int[] bt = {-1,3,3,-1,3,3,3,-1,3,3,-1,3,3,3,-1,3,3,-1,3,3,3,-1};
      	    
      	        	
-	   	for (int i=0; i<22; i++) {
+	   	for (int i=0; i<NumWk; i++) {
      		keyregarray[i] = new Region();
      		Path pathtmp = new Path();
      		pathtmp.addPath(path[kt[i]], xspace+(keyw*i), starty);
@@ -515,7 +513,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
      		
      	}
      	
-     	int j=22;
+     	int j=NumWk;
      	for (int i=0; i<bt.length;i++) {
      		if(bt[i]==-1)continue;
      		keyregarray[j] = new Region();
@@ -540,7 +538,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     
     
     private void resetdraw(){
-    	for(int i=0; i<22;i++){
+    	for(int i=0; i<NumWk;i++){
     		drawable_white.setBounds(keyregarray[i].getBounds());
         	drawable_white.draw(mycanvas);
         	if(settlabel)mycanvas.drawText(labst[i], lab.left+WKeyWidth*i, lab.top, paintlab);
@@ -551,7 +549,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     	
     	// Black keys are drawn after the white ones so they sit on top where the rectangles
     	// overlap.
-    	for(int i=22;i<NumKeys;i++){
+    	for(int i=NumWk;i<NumKeys;i++){
     		drawable_black.setBounds(keyregarray[i].getBounds());
     		drawable_black.draw(mycanvas);
     	}
@@ -568,7 +566,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     private void drawpress(int k){
 
-        if(k<22)
+        if(k<NumWk)
         {
         	drawable_white_press.setBounds(keyregarray[k].getBounds());
         	// The clip limits drawing to this key's notched outline, so the pressed image, whose
@@ -593,7 +591,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     
     
     private void drawup(int k){
-    	if(k<22){
+    	if(k<NumWk){
     			drawable_white.setBounds(keyregarray[k].getBounds());
     			mycanvas.save();
     			mycanvas.clipPath(keyregarray[k].getBoundaryPath());
@@ -646,7 +644,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    dialog.setContentView(R.layout.tune_dialog);
 	    dialog.setCancelable(true);
-	    TextView view = (TextView)dialog.findViewById(R.id.DTitle);
 	    final ListView tonelist = (ListView)dialog.findViewById(R.id.listview);
         final tuneAdapter tuneadapter = new tuneAdapter(this,tunename,tunechecked,true);
         tonelist.setAdapter(tuneadapter);
