@@ -30,12 +30,12 @@ public class FreqMapper {
      * getTunename() entry i. The returned map is this object's own freqMap, so the next call
      * overwrites what an earlier caller holds.
      */
-    public HashMap<Integer, Float> getmap(boolean[] list, boolean Classic) {
+    public HashMap<Integer, Float> getmap(boolean[] list, boolean classic) {
         // Defaults go back first so overrides from an earlier call do not survive into this one.
         setdefualt();
 
         intialetune();
-        if (Classic) return freqMap;
+        if (classic) return freqMap;
         for (int i = 1; i < 13; i++) {
             if (list[i]) {
                 addarabicnote(i - 1);

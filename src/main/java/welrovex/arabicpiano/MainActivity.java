@@ -239,16 +239,16 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	        
 	    bar.getLayoutParams().height = barsize;
 	    
-	    ViewGroup.LayoutParams  B2params = buttonT.getLayoutParams();
-	    ViewGroup.LayoutParams  B4params = buttonplay.getLayoutParams();
-	    ViewGroup.LayoutParams  B6params = buttonsett.getLayoutParams();
+	    ViewGroup.LayoutParams  tuneparams = buttonT.getLayoutParams();
+	    ViewGroup.LayoutParams  playparams = buttonplay.getLayoutParams();
+	    ViewGroup.LayoutParams  settparams = buttonsett.getLayoutParams();
 	        
-	    B2params.height = buttonhight;
-	    B2params.width  = buttonhight;
-	    B4params.height = buttonhight;
-	    B4params.width  = buttonhight;
-	    B6params.height = buttonhight;
-	    B6params.width  = buttonhight;
+	    tuneparams.height = buttonhight;
+	    tuneparams.width  = buttonhight;
+	    playparams.height = buttonhight;
+	    playparams.width  = buttonhight;
+	    settparams.height = buttonhight;
+	    settparams.width  = buttonhight;
 	}
 	
 	public int getStatusBarHeight() { 
@@ -272,13 +272,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		        rythemvolume = 1;
 		        rythmSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		         @Override
-		         public void onStopTrackingTouch(SeekBar arg0) {
+		         public void onStopTrackingTouch(SeekBar seekBar) {
 		         }
 		         @Override
-		         public void onStartTrackingTouch(SeekBar arg0) {
+		         public void onStartTrackingTouch(SeekBar seekBar) {
 				 }
 				@Override
-				public void onProgressChanged(SeekBar arg0, int progress, boolean arg2){
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				
 			        float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 					float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -306,13 +306,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 		        volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		         @Override
-		         public void onStopTrackingTouch(SeekBar arg0) {
+		         public void onStopTrackingTouch(SeekBar seekBar) {
 		         }
 		         @Override
-		         public void onStartTrackingTouch(SeekBar arg0) {
+		         public void onStartTrackingTouch(SeekBar seekBar) {
 		         }
 		         @Override
-		         public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+		         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		             // This sets the system music volume directly; flags 0 shows no system volume
 		             // panel.
 		             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -452,50 +452,50 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     private void makeRegions(){
  
     	int bkw = BKeyW, bkh = BKeyH, keyw =WKeyWidth, keyh= KeyH;
-    	float startx = 0,starty = 0, xspace = 0, ykeyed = keyh, ksyred = bkh;
+    	float startx = 0,starty = 0, xspace = 0, whitebottom = keyh, blackbottom = bkh;
     	
     	
         Path[] path = new Path[5];
         for(int i=0; i<5; i++)path[i] = new Path();
         	
         // Without a moveTo this outline starts at the origin.
-        path[0].lineTo(startx,ykeyed);
-        path[0].lineTo(keyw,ykeyed);
-        path[0].lineTo(keyw,ksyred);
-        path[0].lineTo(keyw-bkw/2,ksyred);
+        path[0].lineTo(startx,whitebottom);
+        path[0].lineTo(keyw,whitebottom);
+        path[0].lineTo(keyw,blackbottom);
+        path[0].lineTo(keyw-bkw/2,blackbottom);
         path[0].lineTo(keyw-bkw/2,starty);
         path[0].close();
     	
         path[1].moveTo(keyw-(keyw-bkw/2), starty);
-        path[1].lineTo(keyw-(keyw-bkw/2), ksyred);
-        path[1].lineTo(startx, ksyred);
-        path[1].lineTo(startx, ykeyed);
-        path[1].lineTo(keyw, ykeyed);
-        path[1].lineTo(keyw, ksyred);
-        path[1].lineTo(keyw-bkw/2, ksyred);
+        path[1].lineTo(keyw-(keyw-bkw/2), blackbottom);
+        path[1].lineTo(startx, blackbottom);
+        path[1].lineTo(startx, whitebottom);
+        path[1].lineTo(keyw, whitebottom);
+        path[1].lineTo(keyw, blackbottom);
+        path[1].lineTo(keyw-bkw/2, blackbottom);
         path[1].lineTo(keyw-bkw/2, starty);
         path[1].close();
         
         path[2].moveTo(keyw-(keyw-bkw/2), 0);
-        path[2].lineTo(keyw-(keyw-bkw/2), ksyred);
-        path[2].lineTo(startx, ksyred);
-        path[2].lineTo(startx, ykeyed);
-        path[2].lineTo(keyw, ykeyed);
+        path[2].lineTo(keyw-(keyw-bkw/2), blackbottom);
+        path[2].lineTo(startx, blackbottom);
+        path[2].lineTo(startx, whitebottom);
+        path[2].lineTo(keyw, whitebottom);
         path[2].lineTo(keyw, starty);
         path[2].close();
         
         path[3].addRect(startx,starty,
         		startx+bkw,
-        		starty+ksyred,
+        		starty+blackbottom,
     	Path.Direction.CCW);
         
         path[4].addRect(startx,starty,
         		startx+keyw,
-        		starty+ykeyed,
+        		starty+whitebottom,
     	Path.Direction.CCW);
         
         // Every key outline is clipped to the keyboard area, ScrollWidth by KeyH.
-        Region r = new Region(0,0, ScrollWidth, (int)ykeyed);
+        Region r = new Region(0,0, ScrollWidth, (int)whitebottom);
     
      		
      	// kt picks each white key's outline: 0 is cut on the right, 1 on both sides, 2 on the
@@ -528,11 +528,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		lab = keyregarray[0].getBounds();
 		// The text baseline sits at 90% of the key height, e.g. 720 for 800-px keys. Drawing only
 		// uses left and top.
-		lab.top = (int) (lab.top + ykeyed*0.90);
-		lab.bottom = (int) (lab.bottom - ykeyed*0.05);
+		lab.top = (int) (lab.top + whitebottom*0.90);
+		lab.bottom = (int) (lab.bottom - whitebottom*0.05);
 		lab.right = (int) (lab.right - keyw*0.10);
 		// The left inset is 8% of the key height, not the width: 64 px for 800-px keys.
-		lab.left = (int) (lab.left + ykeyed*0.08);
+		lab.left = (int) (lab.left + whitebottom*0.08);
 		
     }
     
@@ -649,8 +649,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         tonelist.setAdapter(tuneadapter);
         tonelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        @Override
-	    	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-        		lasttune = arg2;
+	    	public void onItemClick(AdapterView parent, View view, int position, long id) {
+        		lasttune = position;
         		// Entry 0 is exclusive: picking it clears all the others, and picking any other
         		// clears it. checktunebox brings it back when nothing is left checked, so at least
         		// one entry is always checked.

@@ -17,13 +17,13 @@ public class tuneAdapter extends BaseAdapter {
     boolean[] checklist;
     private List<Integer> photolist;
 
-    public tuneAdapter(Context contextt, List<String> list, boolean[] checklst, boolean istunlstt) {
+    public tuneAdapter(Context context, List<String> list, boolean[] checklist, boolean istunelist) {
 
-        this.context = contextt;
+        this.context = context;
         this.list = list;
-        istunelist = istunlstt;
+        this.istunelist = istunelist;
         inflater = LayoutInflater.from(context);
-        checklist = checklst;
+        this.checklist = checklist;
 
     }
 
@@ -65,8 +65,8 @@ public class tuneAdapter extends BaseAdapter {
     /**
      * Swaps the array reference only; rows reflect it when next redrawn.
      */
-    public void setcheck(boolean[] i) {
-        checklist = i;
+    public void setcheck(boolean[] checklist) {
+        this.checklist = checklist;
     }
 
 }
